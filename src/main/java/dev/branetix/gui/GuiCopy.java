@@ -1,0 +1,7 @@
+package dev.branetix.gui;
+
+final class GuiCopy {
+    private GuiCopy() { }
+
+    static String unavailableHeatScore() { return "Estimated Heat Score: unavailable"; }
+}
