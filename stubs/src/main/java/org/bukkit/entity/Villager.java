@@ -1,0 +1,5 @@
+// Stand-in for the Paper API's Villager.
+package org.bukkit.entity;
+
+public interface Villager extends LivingEntity {
+}
