@@ -195,7 +195,12 @@ public final class StandInServer implements Server {
         logger.info("Server stopped");
     }
 
-    public StandInWorld world(String name) {
+    /** The world of that name, for a check of what the plug-in left loaded. */
+    public World getWorld(String name) {
+        return world(name);
+    }
+
+    private StandInWorld world(String name) {
         StandInWorld world = worlds.get(name);
         if (world == null) {
             throw new IllegalArgumentException("No world named " + name);
