@@ -96,6 +96,8 @@ final class StandInPlayer extends StandInEntity.LivingStandInEntity implements P
         }
         World from = getWorld();
         moveTo(location);
+        server.info(name + " teleported to " + location.getWorld().getName() + " " + location.getX() + " "
+                + location.getY() + " " + location.getZ());
         if (from != location.getWorld()) {
             server.events().call(new PlayerChangedWorldEvent(this));
         }

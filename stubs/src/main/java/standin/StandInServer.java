@@ -143,8 +143,11 @@ public final class StandInServer implements Server {
                         .map(Integer::valueOf).collect(Collectors.toSet()));
                 case "close" -> player(words[1]).closeInventory();
                 case "view" -> view(player(words[1]));
-                case "tp" -> print(player(words[1]).teleport(location(words, 2))
-                        ? words[1] + " teleported" : words[1] + "'s teleport was cancelled");
+                case "tp" -> {
+                    if (!player(words[1]).teleport(location(words, 2))) {
+                        print(words[1] + "'s teleport was cancelled");
+                    }
+                }
                 case "quit" -> quit(player(words[1]));
                 case "spawn" -> {
                     for (int i = 0; i < count(words, 6); i++) {
@@ -223,6 +226,10 @@ public final class StandInServer implements Server {
     String permissionDefault(String node) {
         // A permission that no plugin.yml declares is granted to operators only.
         return permissionDefaults.getOrDefault(node, "op");
+    }
+
+    void info(String message) {
+        logger.info(message);
     }
 
     void print(String line) {
