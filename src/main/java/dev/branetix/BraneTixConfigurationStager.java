@@ -20,7 +20,7 @@ final class BraneTixConfigurationStager {
         YamlConfiguration yaml = new YamlConfiguration();
         try {
             yaml.load(file);
-            return BraneTixConfiguration.from(yaml.getValues(true));
+            return BraneTixConfiguration.fromStrict(yaml.getValues(true));
         } catch (IOException | InvalidConfigurationException | IllegalArgumentException exception) {
             throw new StagingException("Could not parse and validate " + file.getName(), exception);
         }
