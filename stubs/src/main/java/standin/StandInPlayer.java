@@ -30,8 +30,7 @@ final class StandInPlayer extends StandInEntity.LivingStandInEntity implements P
         this.name = name;
     }
 
-    @Override
-    public String getName() {
+    String getName() {
         return name;
     }
 

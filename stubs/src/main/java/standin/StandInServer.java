@@ -111,12 +111,12 @@ public final class StandInServer implements Server {
         logger.info("Loading " + name + " v" + version);
         Map<String, PluginCommand> own = new HashMap<>();
         section(description, "commands").forEach((command, spec) -> own.put(command,
-                new PluginCommand(command, (String) section(spec).get("permission"), (String) section(spec).get("usage"))));
+                new PluginCommand((String) section(spec).get("permission"), (String) section(spec).get("usage"))));
         section(description, "permissions").forEach((node, spec) ->
                 permissionDefaults.put(node, String.valueOf(section(spec).getOrDefault("default", "op"))));
         JavaPlugin plugin = Class.forName(String.valueOf(description.get("main")), true, loader)
                 .asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
-        plugin.init(this, new Meta(name, version), new File(folder, "plugins/" + name), loader, logger(name), own);
+        plugin.init(this, new Meta(version), new File(folder, "plugins/" + name), loader, logger(name), own);
         LoadedPlugin loaded = new LoadedPlugin(name, version, plugin, loader);
         plugins.add(loaded);
         own.forEach((command, value) -> {
@@ -497,7 +497,7 @@ public final class StandInServer implements Server {
         return section(description.get(key));
     }
 
-    private record Meta(String getName, String getVersion) implements PluginMeta {
+    private record Meta(String getVersion) implements PluginMeta {
     }
 
     private static final class LoadedPlugin {
@@ -529,11 +529,6 @@ public final class StandInServer implements Server {
         @Override
         public boolean hasPermission(String name) {
             return true;
-        }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
         }
     }
 }

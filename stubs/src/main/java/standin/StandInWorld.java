@@ -135,19 +135,18 @@ final class StandInWorld implements World {
         public BlockState[] getTileEntities(boolean useSnapshot) {
             return changed.entrySet().stream()
                     .filter(entry -> entry.getKey().x() >> 4 == x && entry.getKey().z() >> 4 == z)
-                    .map(entry -> blockEntity(entry.getValue(),
-                            new StandInBlock(entry.getKey().x(), entry.getKey().y(), entry.getKey().z())))
+                    .map(entry -> blockEntity(entry.getValue()))
                     .filter(Objects::nonNull)
                     .toArray(BlockState[]::new);
         }
     }
 
-    private static BlockState blockEntity(Material type, Block block) {
+    private static BlockState blockEntity(Material type) {
         return switch (type) {
-            case HOPPER -> (Hopper) () -> block;
-            case FURNACE -> (Furnace) () -> block;
-            case SPAWNER -> (CreatureSpawner) () -> block;
-            case CHEST -> (BlockState) () -> block;
+            case HOPPER -> new Hopper() { };
+            case FURNACE -> new Furnace() { };
+            case SPAWNER -> new CreatureSpawner() { };
+            case CHEST -> new BlockState() { };
             default -> null;
         };
     }

@@ -1,14 +1,5 @@
-// Stand-in for the Paper API's Command: a named command.
+// Stand-in for the Paper API's Command: a command the server runs.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -7,6 +7,4 @@ public interface CommandSender extends Audience {
     void sendMessage(String message);
 
     boolean hasPermission(String name);
-
-    String getName();
 }

@@ -7,8 +7,7 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, String permission, String usage) {
-        super(name);
+    public PluginCommand(String permission, String usage) {
         this.permission = permission;
         this.usage = usage;
     }

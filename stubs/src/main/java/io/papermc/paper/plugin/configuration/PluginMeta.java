@@ -1,8 +1,6 @@
-// Stand-in for Paper's PluginMeta: the plug-in's name and version from plugin.yml.
+// Stand-in for Paper's PluginMeta: the plug-in's version from plugin.yml.
 package io.papermc.paper.plugin.configuration;
 
 public interface PluginMeta {
-    String getName();
-
     String getVersion();
 }
