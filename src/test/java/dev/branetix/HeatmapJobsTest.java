@@ -119,7 +119,7 @@ class HeatmapJobsTest {
         assertEquals("click Alex 46: cancelled\nclick Alex 48: cancelled\nclick Alex 60: cancelled\n"
                         + "click Alex 60: cancelled\ndrag Alex [1, 60]: cancelled",
                 fixture.run("click Alex 46", "click Alex 48 shift", "click Alex 60", "click Alex 60 shift",
-                        "drag Alex 1 60").lines().sorted().reduce((a, b) -> a + "\n" + b).orElseThrow());
+                        "drag Alex 1 60"));
         assertEquals(before, fixture.view("Alex"));
     }
 

@@ -17,10 +17,6 @@ class ReloadTabAndDisableTest {
     @TempDir
     Path folder;
 
-    private String lastLine(String output) {
-        return output.lines().reduce((first, second) -> second).orElse("");
-    }
-
     @Test
     void reloadSwapsInTheNewBudgetAndResetsOpenViews() throws Exception {
         StandInFixture fixture = new StandInFixture(folder);
@@ -32,7 +28,7 @@ class ReloadTabAndDisableTest {
         assertTrue(output.contains("[INFO] [BraneTix] BraneTix configuration reloaded (scan budget: 4 chunks/tick;"
                 + " GUI refresh: 10 ticks; cache TTL: 5000 ms)."), output);
         assertEquals("CONSOLE <- BraneTix configuration reloaded (scan budget: 4 chunks/tick, GUI refresh: 10 ticks)."
-                + " Open views were reset.", lastLine(output));
+                + " Open views were reset.", StandInFixture.lastLine(output));
         assertEquals("Alex has no open view", fixture.view("Alex"));
 
         fixture.run("as Alex branetix");
@@ -48,7 +44,7 @@ class ReloadTabAndDisableTest {
             StandInFixture.writeConfig(folder, bad);
             String output = fixture.run("branetix reload");
             assertTrue(output.startsWith("[SEVERE] [BraneTix] BraneTix configuration reload failed; the current runtime was kept."));
-            assertEquals(FAILED, lastLine(output), bad);
+            assertEquals(FAILED, StandInFixture.lastLine(output), bad);
         }
 
         assertEquals("Bob <- You do not have permission to reload BraneTix.", fixture.run("as Bob branetix reload"));

@@ -46,6 +46,10 @@ public final class StandInFixture {
         server.tick(40);
     }
 
+    public static String lastLine(String output) {
+        return output.lines().reduce((first, second) -> second).orElse("");
+    }
+
     public String view(String player) {
         return run("view " + player);
     }

@@ -34,15 +34,9 @@ public class YamlConfiguration {
         }
     }
 
-    /** With deep, every leaf under its dotted path; otherwise the top-level leaves only. */
+    /** Every leaf under its dotted path, as BraneTix asks for with deep set. */
     public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        values.forEach((key, value) -> {
-            if (deep || key.indexOf('.') < 0) {
-                result.put(key, value);
-            }
-        });
-        return Collections.unmodifiableMap(result);
+        return Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
     private void flatten(String prefix, Map<?, ?> section) {
