@@ -73,8 +73,7 @@ class HeatmapJobsTest {
         assertTrue(fixture.slot("Alex", 45).contains("Queued scans: 45"));
         assertEquals(LEGEND + "\nclick Alex 49: cancelled", fixture.run("click Alex 49"));
 
-        // Every teleport ends the session (J11), so the map is reopened at the new chunk first.
-        fixture.run("tp Alex world 40 64 8", "as Alex branetix", "click Alex 51");
+        fixture.run("move Alex 40 64 8", "click Alex 51");
         assertTrue(fixture.slot("Alex", 22).contains("\"▶ Chunk 2, 0 —"));
         assertTrue(fixture.slot("Alex", 18).contains("\"Chunk -2, 0 —"));
 

@@ -149,6 +149,7 @@ public final class StandInServer implements Server {
                     }
                 }
                 case "quit" -> quit(player(words[1]));
+                case "move" -> player(words[1]).moveTo(location(player(words[1]).getWorld().getName(), words, 2));
                 case "spawn" -> {
                     for (int i = 0; i < count(words, 6); i++) {
                         entities.add(StandInEntity.of(words[2], location(words[1], words, 3)));
