@@ -23,6 +23,7 @@ class HeatmapJobsTest {
         fixture.run("spawn world villager 20 64 4 30", "join Alex", "op Alex", "as Alex branetix");
         fixture.server.tick(10);
         assertTrue(fixture.slot("Alex", 45).contains("Cached chunks: 20 | Queued scans: 25"));
+        assertTrue(fixture.slot("Alex", 44).contains("LIGHT_GRAY_STAINED_GLASS_PANE \"Chunk 4, 2\" | No measurement"));
         fixture.server.tick(30);
         assertTrue(fixture.slot("Alex", 23).contains("YELLOW_STAINED_GLASS_PANE \"Chunk 1, 0 — WARM\""
                 + " | Estimated Heat Score: 25.0 / 100 | Entities: 30 (villagers 30)"));

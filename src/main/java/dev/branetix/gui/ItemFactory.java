@@ -47,7 +47,7 @@ public final class ItemFactory {
     String prefix = currentChunk ? "▶ " : "";
     if (sample.isEmpty()) {
       return item(
-          Material.GRAY_STAINED_GLASS_PANE,
+          Material.LIGHT_GRAY_STAINED_GLASS_PANE,
           prefix + emptySampleTitle(key),
           NamedTextColor.GRAY,
           emptySampleLore(),
@@ -162,7 +162,7 @@ public final class ItemFactory {
     Objects.requireNonNull(sample, "sample");
     Objects.requireNonNull(worldName, "worldName");
     if (sample.isEmpty()) {
-      return item(Material.GRAY_STAINED_GLASS_PANE, emptySampleTitle(key), NamedTextColor.GRAY, emptySampleLore());
+      return item(Material.LIGHT_GRAY_STAINED_GLASS_PANE, emptySampleTitle(key), NamedTextColor.GRAY, emptySampleLore());
     }
     ChunkSample value = sample.orElseThrow();
     if (!value.loaded()) {

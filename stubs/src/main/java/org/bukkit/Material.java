@@ -11,6 +11,7 @@ public enum Material {
     SPAWNER(true),
     CHEST(true),
     GRAY_STAINED_GLASS_PANE(true),
+    LIGHT_GRAY_STAINED_GLASS_PANE(true),
     LIME_STAINED_GLASS_PANE(true),
     YELLOW_STAINED_GLASS_PANE(true),
     ORANGE_STAINED_GLASS_PANE(true),
