@@ -2,6 +2,7 @@ package dev.branetix.gui;
 
 import dev.branetix.model.ChunkKey;
 import dev.branetix.model.ChunkSample;
+import dev.branetix.model.MapCoordinates;
 import dev.branetix.scan.ChunkScanner;
 import dev.branetix.session.BraneTixSession;
 import dev.branetix.session.BraneTixSessions;
@@ -92,7 +93,7 @@ public final class MainGui {
     ChunkKey current = currentChunk(player);
     // Each tile requests a scan only when no fresh sample exists. The tile itself shows the
     // display sample, which may be older, so tiles stay filled while a rescan is pending.
-    for (int slot = 0; slot < 45; slot++) {
+    for (int slot = 0; slot < MapCoordinates.MAP_SLOTS; slot++) {
       ChunkKey key = session.chunkAtSlot(slot);
       Optional<ChunkSample> freshSample = scanner.sample(key);
       if (freshSample.isEmpty()) {
@@ -103,7 +104,7 @@ public final class MainGui {
     }
     // The whole control row is filled with decoration first, and the controls then overwrite slots
     // 45, 47, 49, 51 and 53. Slots 46, 48, 50 and 52 stay decorative.
-    for (int slot = 45; slot < 54; slot++) {
+    for (int slot = MapCoordinates.MAP_SLOTS; slot < SIZE; slot++) {
       inventory.setItem(slot, items.decoration());
     }
     inventory.setItem(

@@ -1,5 +1,6 @@
 package dev.branetix.gui;
 
+import dev.branetix.model.MapCoordinates;
 import dev.branetix.session.BraneTixSession;
 
 import java.util.HashMap;
@@ -24,7 +25,7 @@ public final class MainGuiHolder implements BraneTixGuiHolder {
     this.playerId = session.playerId();
     // Must stay in step with the slot layout in MainGui.render.
     Map<Integer, GuiAction> slots = new HashMap<>();
-    for (int slot = 0; slot < 45; slot++) {
+    for (int slot = 0; slot < MapCoordinates.MAP_SLOTS; slot++) {
       slots.put(slot, GuiAction.forChunk(GuiAction.Type.DETAIL, session.chunkAtSlot(slot)));
     }
     slots.put(47, GuiAction.plain(GuiAction.Type.REFRESH));

@@ -38,7 +38,7 @@ public final class BraneTixSession {
      * Slots 0 to 44 map one to one onto visibleChunks; other slots are rejected before indexing.
      */
     public ChunkKey chunkAtSlot(int slot) {
-        if (slot < 0 || slot >= 45) {
+        if (slot < 0 || slot >= MapCoordinates.MAP_SLOTS) {
             throw new IllegalArgumentException("slot must be between 0 and 44");
         }
         return visibleChunks.get(slot);
@@ -51,8 +51,8 @@ public final class BraneTixSession {
     public void recenter(ChunkKey center) {
         this.center = Objects.requireNonNull(center, "center");
 
-        List<ChunkKey> chunks = new ArrayList<>(45);
-        for (int slot = 0; slot < 45; slot++) {
+        List<ChunkKey> chunks = new ArrayList<>(MapCoordinates.MAP_SLOTS);
+        for (int slot = 0; slot < MapCoordinates.MAP_SLOTS; slot++) {
             chunks.add(MapCoordinates.fromSlot(slot).chunkFrom(center));
         }
         this.visibleChunks = List.copyOf(chunks);
