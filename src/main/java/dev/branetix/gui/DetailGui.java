@@ -1,12 +1,10 @@
 package dev.branetix.gui;
 
 import dev.branetix.model.ChunkKey;
-import dev.branetix.model.ChunkSample;
 import dev.branetix.scan.ChunkScanner;
 import dev.branetix.session.BraneTixSession;
 
 import java.util.Objects;
-import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -57,8 +55,7 @@ public final class DetailGui {
 
     public void render(ChunkKey key, Inventory inventory) {
         requireServerThread();
-        Optional<ChunkSample> freshSample = scanner.sample(key);
-        if (freshSample.isEmpty()) {
+        if (scanner.sample(key).isEmpty()) {
             scanner.request(key);
         }
         for (int slot = 0; slot < SIZE; slot++) {

@@ -75,7 +75,7 @@ public final class ItemFactory {
         "Estimated Heat Score: " + GuiPresentation.decimal(score.value()) + " / 100",
         "Entities: " + metrics.totalEntities() + " (villagers " + metrics.villagers() + ")",
         "Hoppers: " + metrics.hoppers(),
-        "Block entities: " + blockEntities(metrics),
+        "Block entities: " + metrics.totalBlockEntities(),
         "Redstone events: " + metrics.redstoneEvents(),
         "Click for details");
     return item(
@@ -198,10 +198,6 @@ public final class ItemFactory {
       return HeatLevel.WARM;
     }
     return HeatLevel.COOL;
-  }
-
-  private static long blockEntities(ChunkMetrics metrics) {
-    return metrics.totalBlockEntities();
   }
 
   /**

@@ -1,14 +1,12 @@
 package dev.branetix.gui;
 
 import dev.branetix.model.ChunkKey;
-import dev.branetix.model.ChunkSample;
 import dev.branetix.model.MapCoordinates;
 import dev.branetix.scan.ChunkScanner;
 import dev.branetix.session.BraneTixSession;
 import dev.branetix.session.BraneTixSessions;
 
 import java.util.Objects;
-import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -95,12 +93,10 @@ public final class MainGui {
     // display sample, which may be older, so tiles stay filled while a rescan is pending.
     for (int slot = 0; slot < MapCoordinates.MAP_SLOTS; slot++) {
       ChunkKey key = session.chunkAtSlot(slot);
-      Optional<ChunkSample> freshSample = scanner.sample(key);
-      if (freshSample.isEmpty()) {
+      if (scanner.sample(key).isEmpty()) {
         scanner.request(key);
       }
-      Optional<ChunkSample> visibleSample = scanner.displaySample(key);
-      inventory.setItem(slot, items.mapTile(key, visibleSample, key.equals(current)));
+      inventory.setItem(slot, items.mapTile(key, scanner.displaySample(key), key.equals(current)));
     }
     // The whole control row is filled with decoration first, and the controls then overwrite slots
     // 45, 47, 49, 51 and 53. Slots 46, 48, 50 and 52 stay decorative.
